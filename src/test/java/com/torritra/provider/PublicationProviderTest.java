@@ -2,18 +2,24 @@ package com.torritra.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.torritra.motwmagazine.Manifest;
 import com.torritra.provider.PublicationProvider.IssueData;
+import com.torritra.provider.PublicationProvider.LinkData;
+import com.torritra.provider.PublicationProvider.SubscriptionData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -83,5 +89,126 @@ public class PublicationProviderTest {
         assertEquals(1, resolver.delete(odd, null, null));
         assertEquals(List.of("feb", "jan"),
                 column(resolver.query(IssueData.CONTENT_URI, null, null, null, null), IssueData.PRODUCT_ID));
+    }
+
+    @Test
+    public void subscriptionsAreInsertedListedFetchedUpdatedAndDeleted() {
+        assertEquals(SubscriptionData.CONTENT_URI, resolver.insert(SubscriptionData.CONTENT_URI,
+                values(SubscriptionData.PRODUCT_ID, "year", SubscriptionData.FREE_TRIAL, "7 days")));
+        resolver.insert(SubscriptionData.CONTENT_URI, values(SubscriptionData.PRODUCT_ID, "month"));
+        resolver.insert(SubscriptionData.CONTENT_URI, values(SubscriptionData.PRODUCT_ID, "year"));
+
+        assertEquals(List.of("month", "year"), column(resolver.query(SubscriptionData.CONTENT_URI,
+                null, null, null, null), SubscriptionData.PRODUCT_ID));
+        Uri year = Uri.withAppendedPath(SubscriptionData.CONTENT_ID_URI_BASE, "year");
+        assertEquals(Arrays.asList((String) null),
+                column(resolver.query(year, null, null, null, null), SubscriptionData.FREE_TRIAL));
+
+        assertEquals(1, resolver.update(year, values(SubscriptionData.SUBSCRIPTION_END_DATE, "2027-12"), null, null));
+        assertEquals(List.of("2027-12"),
+                column(resolver.query(year, null, null, null, null), SubscriptionData.SUBSCRIPTION_END_DATE));
+        assertEquals(1, resolver.delete(year, null, null));
+        assertEquals(List.of("month"), column(resolver.query(SubscriptionData.CONTENT_URI,
+                null, null, null, null), SubscriptionData.PRODUCT_ID));
+    }
+
+    @Test
+    public void linksAreKeptAndFetchedByProduct() {
+        resolver.insert(LinkData.CONTENT_URI, values(LinkData.LINK_ID, "1", LinkData.PRODUCT_ID, "jan",
+                LinkData.PAGE, "9", LinkData.LINK_URL, "late"));
+        resolver.insert(LinkData.CONTENT_URI, values(LinkData.LINK_ID, "2", LinkData.PRODUCT_ID, "jan",
+                LinkData.PAGE, "3", LinkData.LINK_URL, "early"));
+        resolver.insert(LinkData.CONTENT_URI, values(LinkData.LINK_ID, "1", LinkData.PRODUCT_ID, "feb",
+                LinkData.PAGE, "1", LinkData.LINK_URL, "other"));
+
+        Uri jan = Uri.withAppendedPath(LinkData.CONTENT_ID_URI_BASE, "jan");
+        assertEquals(List.of("early", "late"), column(resolver.query(jan, null, null, null, null), LinkData.LINK_URL));
+        assertEquals(2, resolver.update(jan, values(LinkData.LINK_INVALID, "1"), null, null));
+        assertEquals(2, resolver.delete(jan, null, null));
+        assertEquals(List.of("0"), column(resolver.query(LinkData.CONTENT_URI, null, null, null, null),
+                LinkData.LINK_INVALID));
+    }
+
+    @Test
+    public void typesNameEachUriForm() {
+        assertEquals(IssueData.CONTENT_TYPE, resolver.getType(IssueData.CONTENT_URI));
+        assertEquals(IssueData.CONTENT_ITEM_TYPE, resolver.getType(Uri.withAppendedPath(IssueData.CONTENT_ID_URI_BASE, "x")));
+        assertEquals(SubscriptionData.CONTENT_TYPE, resolver.getType(SubscriptionData.CONTENT_URI));
+        assertEquals(SubscriptionData.CONTENT_ITEM_TYPE,
+                resolver.getType(Uri.withAppendedPath(SubscriptionData.CONTENT_ID_URI_BASE, "x")));
+        assertEquals(LinkData.CONTENT_TYPE, resolver.getType(LinkData.CONTENT_URI));
+        assertEquals(LinkData.CONTENT_ITEM_TYPE, resolver.getType(Uri.withAppendedPath(LinkData.CONTENT_ID_URI_BASE, "x")));
+        assertNull(resolver.getType(Uri.parse("content://" + PublicationProvider.AUTHORITY + "/pages")));
+    }
+
+    @Test
+    public void observersAreToldOfChangedRowsOnly() {
+        List<Uri> changes = new ArrayList<>();
+        resolver.registerContentObserver(IssueData.CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                changes.add(uri);
+            }
+        });
+        Uri jan = Uri.withAppendedPath(IssueData.CONTENT_ID_URI_BASE, "jan");
+        resolver.insert(IssueData.CONTENT_URI, values(IssueData.PRODUCT_ID, "jan"));
+        resolver.update(jan, values(IssueData.ISSUE_NAME, "January"), null, null);
+        resolver.delete(jan, null, null);
+        resolver.update(jan, values(IssueData.ISSUE_NAME, "gone"), null, null);
+        resolver.delete(jan, null, null);
+        assertEquals(List.of(IssueData.CONTENT_URI, jan, jan), changes);
+
+        Cursor cursor = resolver.query(jan, null, null, null, null);
+        assertEquals(jan, cursor.getNotificationUri());
+        cursor.close();
+    }
+
+    @Test
+    public void olderDatabaseIsUpgradedKeepingItsRows() {
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("publication.db", 0, null);
+        old.execSQL("CREATE TABLE issues (_id TEXT PRIMARY KEY, issue_name TEXT NOT NULL DEFAULT '',"
+                + " cover_date TEXT NOT NULL DEFAULT '', links_last_modified TEXT NOT NULL DEFAULT '')");
+        old.execSQL("CREATE TABLE subscription (_id TEXT PRIMARY KEY)");
+        old.execSQL("INSERT INTO issues (_id, issue_name, links_last_modified) VALUES ('jan', 'January', '2020')");
+        old.execSQL("INSERT INTO subscription (_id) VALUES ('year')");
+        old.setVersion(1);
+        old.close();
+
+        assertEquals(List.of("January"), column(resolver.query(IssueData.CONTENT_URI,
+                new String[] {IssueData.ISSUE_NAME, IssueData.MAZ_PRODUCT_ID, IssueData.ISSUE_LOCALIZED_PRICE},
+                null, null, null), IssueData.ISSUE_NAME));
+        assertEquals(List.of(""), column(resolver.query(IssueData.CONTENT_URI, null, null, null, null),
+                IssueData.LINKS_LAST_MODIFIED));
+        assertEquals(List.of("year"), column(resolver.query(SubscriptionData.CONTENT_URI,
+                new String[] {SubscriptionData.PRODUCT_ID, SubscriptionData.PREFERRED_FREE_TRIAL,
+                        SubscriptionData.SUBSCRIPTION_LOCALIZED_PRICE}, null, null, null), SubscriptionData.PRODUCT_ID));
+        assertEquals(LinkData.CONTENT_URI, resolver.insert(LinkData.CONTENT_URI,
+                values(LinkData.PRODUCT_ID, "jan", LinkData.LINK_NAME, "cover")));
+
+        SQLiteDatabase upgraded = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("publication.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        assertEquals(7, upgraded.getVersion());
+        upgraded.close();
+    }
+
+    @Test
+    public void unknownUrisEmptyValuesAndWideWhereClausesChangeNothing() {
+        Uri unknown = Uri.parse("content://" + PublicationProvider.AUTHORITY + "/issues/jan/pages");
+        ContentValues jan = values(IssueData.PRODUCT_ID, "jan");
+        assertNull(resolver.query(unknown, null, null, null, null));
+        assertEquals(Uri.EMPTY, resolver.insert(unknown, jan));
+        assertEquals(Uri.EMPTY, resolver.insert(IssueData.CONTENT_URI, new ContentValues()));
+        assertEquals(0, resolver.update(unknown, jan, null, null));
+        assertEquals(0, resolver.delete(unknown, null, null));
+        assertEquals(List.of(), column(resolver.query(IssueData.CONTENT_URI, null, null, null, null), IssueData.PRODUCT_ID));
+
+        resolver.insert(IssueData.CONTENT_URI, jan);
+        resolver.insert(IssueData.CONTENT_URI, values(IssueData.PRODUCT_ID, "feb"));
+        Uri feb = Uri.withAppendedPath(IssueData.CONTENT_ID_URI_BASE, "feb");
+        String wide = IssueData.PRODUCT_ID + "=? OR 1=1";
+        assertEquals(1, resolver.update(feb, values(IssueData.ISSUE_NAME, "February"), wide, new String[] {"feb"}));
+        assertEquals(1, resolver.delete(feb, wide, new String[] {"feb"}));
+        assertEquals(List.of(""), column(resolver.query(IssueData.CONTENT_URI, null, null, null, null), IssueData.ISSUE_NAME));
     }
 }
