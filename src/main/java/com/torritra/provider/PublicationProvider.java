@@ -315,11 +315,9 @@ public class PublicationProvider extends ContentProvider {
 	 */
 	@Override
 	public synchronized Uri insert(Uri uri, ContentValues values) {
-        Uri returnValue = Uri.EMPTY;
         try {
             String table = null;
-            int type = mUriMatcher.match(uri);
-            switch (type) {
+            switch (mUriMatcher.match(uri)) {
 
                 case SUBSCRIPTIONS:
                 case SUBSCRIPTION_ID: {
@@ -337,7 +335,7 @@ public class PublicationProvider extends ContentProvider {
                     break;
                 default:
                 {
-                    return returnValue;
+                    return Uri.EMPTY;
                 }
             }
 
@@ -347,8 +345,8 @@ public class PublicationProvider extends ContentProvider {
                 // CONFLICT_REPLACE deletes any row with the same primary key and inserts a new
                 // one, so columns missing from values go back to their defaults instead of keeping
                 // old data. The result is the new row id, or -1 on failure.
-                long rows = db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                if (rows > 0) {
+                long rowId = db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                if (rowId > 0) {
 				/*
 				 * Notifies observers registered against this
 				 * provider that the data changed.
@@ -373,21 +371,18 @@ public class PublicationProvider extends ContentProvider {
         try {
             // Opens the database object in "write" mode.
             SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-            String conjunction = null;
             String finalWhere = null;
             String table = null;
             switch (mUriMatcher.match(uri)) {
                 case ISSUE_ID:
-                    conjunction = "=";
-                    finalWhere = IssueData.PRODUCT_ID + conjunction
+                    finalWhere = IssueData.PRODUCT_ID + "="
                             + DatabaseUtils.sqlEscapeString(Uri.decode(uri.getLastPathSegment()));
 
                 case ISSUES:
                     table = IssueData.TABLE_NAME;
                     break;
                 case SUBSCRIPTION_ID:
-                    conjunction = "=";
-                    finalWhere = SubscriptionData.PRODUCT_ID + conjunction
+                    finalWhere = SubscriptionData.PRODUCT_ID + "="
                             + DatabaseUtils.sqlEscapeString(Uri.decode(uri.getLastPathSegment()));
 
                 case SUBSCRIPTIONS: {
@@ -395,8 +390,7 @@ public class PublicationProvider extends ContentProvider {
                     break;
                 }
                 case LINK_ID:
-                    conjunction = "=";
-                    finalWhere = LinkData.PRODUCT_ID + conjunction
+                    finalWhere = LinkData.PRODUCT_ID + "="
                             + DatabaseUtils.sqlEscapeString(Uri.decode(uri.getLastPathSegment()));
 
                 case LINKS: {
@@ -443,22 +437,19 @@ public class PublicationProvider extends ContentProvider {
         try {
             // Opens the database object in "write" mode.
             SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-            String conjunction = null;
             String finalWhere = null;
             String table = null;
             switch (mUriMatcher.match(uri)) {
                 // This uses the same fall-through and id filter as delete.
                 case ISSUE_ID:
-                    conjunction = "=";
-                    finalWhere = IssueData.PRODUCT_ID + conjunction
+                    finalWhere = IssueData.PRODUCT_ID + "="
                             + DatabaseUtils.sqlEscapeString(Uri.decode(uri.getLastPathSegment()));
 
                 case ISSUES:
                     table = IssueData.TABLE_NAME;
                     break;
                 case SUBSCRIPTION_ID:
-                    conjunction = "=";
-                    finalWhere = SubscriptionData.PRODUCT_ID + conjunction
+                    finalWhere = SubscriptionData.PRODUCT_ID + "="
                             + DatabaseUtils.sqlEscapeString(Uri.decode(uri.getLastPathSegment()));
 
                 case SUBSCRIPTIONS: {
@@ -466,8 +457,7 @@ public class PublicationProvider extends ContentProvider {
                     break;
                 }
                 case LINK_ID:
-                    conjunction = "=";
-                    finalWhere = LinkData.PRODUCT_ID + conjunction
+                    finalWhere = LinkData.PRODUCT_ID + "="
                             + DatabaseUtils.sqlEscapeString(Uri.decode(uri.getLastPathSegment()));
 
                 case LINKS: {
