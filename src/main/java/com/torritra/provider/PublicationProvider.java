@@ -674,7 +674,7 @@ public class PublicationProvider extends ContentProvider {
                         }
                     }
                     // Version 7 is current, so the chain stops here.
-                    case 7:
+                    case DATABASE_VERSION:
                         break;
                     // Any oldVersion with no case, for example 0, drops all three tables and
                     // rebuilds them, so every stored row is lost.
